@@ -1,0 +1,12 @@
+package com.pellanex.lib.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Neither field has a default, so decoding fails if either is missing.
+ */
+@Serializable
+data class PunishmentListResponse(
+    val items: List<Punishment>,
+    val total: Long
+)

@@ -1,0 +1,12 @@
+package com.pellanex.lib.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * total is its own field and is not derived from items.
+ */
+@Serializable
+data class PunishmentListResponse(
+    val items: List<Punishment>,
+    val total: Long
+)
