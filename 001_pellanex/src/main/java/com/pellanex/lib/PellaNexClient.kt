@@ -97,20 +97,20 @@ class PellaNexClient(
         // the key is missing.
         if (!isCommunityConfigured()) {
             return PluginStatus(
-                apiOk = apiOk,
+                apiReachable = apiOk,
                 apiError = apiError,
                 communityConfigured = false,
-                communityOk = false,
+                communityAvailable = false,
             )
         }
 
         val communityResult = runCatching { getCommunityStatus() }
         val community = communityResult.getOrNull()
         return PluginStatus(
-            apiOk = apiOk,
+            apiReachable = apiOk,
             apiError = apiError,
             communityConfigured = true,
-            communityOk = community != null,
+            communityAvailable = community != null,
             community = community,
             communityError = communityResult.exceptionOrNull()?.let { it.message ?: it::class.java.simpleName },
         )
