@@ -1,10 +1,10 @@
 package com.pellanex.pellaNexSpigot
 
-import com.pellanex.bukkit.Metrics
+import org.bstats.bukkit.Metrics
 import com.pellanex.lib.PellaNexClient
 import com.pellanex.pellaNexSpigot.command.PellaNexCommand
 import com.pellanex.pellaNexSpigot.listener.PlayerListener
-import com.pellanex.pellaNexSpigot.shaded.kyori.adventure.platform.bukkit.BukkitAudiences
+import net.kyori.adventure.platform.bukkit.BukkitAudiences
 import com.pellanex.pellaNexSpigot.util.PellaNexUtil
 import org.bukkit.plugin.PluginManager
 import org.bukkit.plugin.java.JavaPlugin

@@ -5,8 +5,8 @@ import com.pellanex.lib.PellaNexNotFoundException
 import com.pellanex.lib.model.PunishmentSummary
 import com.pellanex.lib.model.PunishmentType
 import com.pellanex.pellaNexSpigot.PellaNexSpigot
-import com.pellanex.pellaNexSpigot.shaded.kyori.adventure.text.Component
-import com.pellanex.pellaNexSpigot.shaded.kyori.adventure.text.format.NamedTextColor
+import net.kyori.adventure.text.Component
+import net.kyori.adventure.text.format.NamedTextColor
 import com.pellanex.pellaNexSpigot.util.AdventureUtil
 import com.pellanex.pellaNexSpigot.util.PellaNexUtil
 import org.bukkit.Bukkit

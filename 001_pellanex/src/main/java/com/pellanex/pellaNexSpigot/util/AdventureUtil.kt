@@ -1,9 +1,9 @@
 package com.pellanex.pellaNexSpigot.util
 
 import com.pellanex.pellaNexSpigot.PellaNexSpigot
-import com.pellanex.pellaNexSpigot.shaded.kyori.adventure.text.Component
-import com.pellanex.pellaNexSpigot.shaded.kyori.adventure.text.minimessage.MiniMessage
-import com.pellanex.pellaNexSpigot.shaded.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer
+import net.kyori.adventure.text.Component
+import net.kyori.adventure.text.minimessage.MiniMessage
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer
 import org.bukkit.command.CommandSender
 
 object AdventureUtil {
