@@ -5,43 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import stub.bukkit.StandInServer;
 
 /** Jobs A1-A8: the Spigot plugin jar on the Bukkit stand-in server. */
-class SpigotPluginTest {
+class SpigotPluginTest extends BukkitJobTest {
     static final String ADMIN = "join Admin 55555555-5555-5555-5555-555555555555 pellanex.notification,pellanex.command.check";
-    final Harness harness = new Harness();
-    final Path plugins = harness.plugins("../001_pellanex/spigot/target/pellanex-spigot-1.0.0.jar");
-    final Path config = plugins.resolve("PellaNex/config.yml");
-    StandInServer server;
 
     SpigotPluginTest() throws Exception {
-    }
-
-    String start(String settings) throws Exception {
-        if (server != null) server.stop();
-        if (settings != null) harness.write(config, settings);
-        server = new StandInServer(plugins.toFile());
-        server.start();
-        return server.transcript();
+        super("../001_pellanex/spigot/target/pellanex-spigot-1.0.0.jar", "PellaNex/config.yml");
     }
 
     String withKey() throws Exception {
         return start("api-url: " + harness.apiUrl + "\napi-key: alpha-key\n");
-    }
-
-    String run(String... lines) {
-        for (String line : lines) server.console(line);
-        return server.transcript();
-    }
-
-    @AfterEach
-    void stop() {
-        if (server != null) server.stop();
-        harness.close();
     }
 
     @Test

@@ -5,8 +5,6 @@ import com.akuleshov7.ktoml.TomlIndentation
 import com.akuleshov7.ktoml.TomlInputConfig
 import com.akuleshov7.ktoml.TomlOutputConfig
 import com.pellanex.lib.PellaNexClient
-import com.pellanex.lib.model.CommunityCheckResponse
-import com.pellanex.lib.model.PunishmentSummary
 import com.pellanex.pellanex.config.ConfigHelper
 import com.pellanex.pellanex.event.MsPlayerLoginEvent
 import com.pellanex.pellanex.event.MsPlayerPostLoginEvent
@@ -97,18 +95,7 @@ object PellaNex {
 
     fun onPostLogin(event: MsPlayerPostLoginEvent) {
         val player = event.player
-        val playerData = CommunityCheckResponse(
-            false,
-            activeGbans = listOf(
-                PunishmentSummary(
-                    1,
-                    "大規模なグリーフィング行為",
-                    1,
-                    "サンプル管理者",
-                    "",
-                )
-            ),
-        )
+        val playerData = ApiUtil.getCacheOrRequestPlayerData(player.uuid) ?: return
 
         // Moderators are notified only when the player has at least one warning or ban. The count
         // is warns plus bans, e.g. 2 + 1 gives 3.

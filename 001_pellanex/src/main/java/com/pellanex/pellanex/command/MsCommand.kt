@@ -9,7 +9,6 @@ import com.pellanex.pellanex.command.aguments.resolver.PlayerResolver
 import com.pellanex.pellanex.util.ApiUtil
 import com.mojang.brigadier.CommandDispatcher
 import com.mojang.brigadier.context.CommandContext
-import java.io.IOException
 import java.util.logging.Level
 import net.kyori.adventure.text.Component
 import net.kyori.adventure.text.format.NamedTextColor
@@ -33,7 +32,7 @@ object MsCommand {
     ) {
 
         // reload command
-        val reloadNode = Commands.literal("reload")
+        val reloadNode = Commands.literal<S>("reload")
             .requires { source ->
                 sourceAdapter.adapt(source).hasPermission("pellanex.command.reload")
             }
@@ -41,7 +40,7 @@ object MsCommand {
                 val source = sourceAdapter.adapt(context.source)
                 try {
                     PellaNex.configHelper.reload()
-                } catch (e: IOException) {
+                } catch (e: Exception) {
                     PellaNex.platform.logger.log(
                         Level.SEVERE,
                         "設定ファイルの再読み込み中にエラーが発生しました。",
@@ -61,7 +60,7 @@ object MsCommand {
             }
 
         // check status command
-        val statusNode = Commands.literal("status")
+        val statusNode = Commands.literal<S>("status")
             .requires { source ->
                 sourceAdapter.adapt(source).hasPermission("pellanex.command.status")
             }
@@ -122,7 +121,7 @@ object MsCommand {
                 1
             }
 
-        val checkNode = Commands.literal("check")
+        val checkNode = Commands.literal<S>("check")
             .requires { source ->
                 sourceAdapter.adapt(source).hasPermission("pellanex.command.check")
             }
@@ -130,7 +129,7 @@ object MsCommand {
                 Arguments.player("player", sourceAdapter)
                     .executes { context -> checkCmd(context, sourceAdapter) }
                     .then(
-                        Arguments.integer("page")
+                        Arguments.integer<S>("page")
                             .executes { context ->
                                 val page = context.getArgument("page", Int::class.java)
                                 checkCmd(context, sourceAdapter, page)
@@ -140,14 +139,14 @@ object MsCommand {
 
         // The same three subcommand nodes are shared by both root literals.
         dispatcher.register(
-            Commands.literal("pellanex")
+            Commands.literal<S>("pellanex")
                 .then(reloadNode)
                 .then(statusNode)
                 .then(checkNode)
         )
         // The page links built in checkCmd run commands through this alias.
         dispatcher.register(
-            Commands.literal("msentry")
+            Commands.literal<S>("msentry")
                 .then(reloadNode)
                 .then(statusNode)
                 .then(checkNode)

@@ -5,9 +5,9 @@ import com.pellanex.pellanex.patch.MsServer
 import net.kyori.adventure.text.Component
 
 abstract class MsCommandSender {
-    abstract fun getName(): String
+    abstract val name: String
 
-    abstract fun getServer(): MsServer
+    abstract val server: MsServer
 
     abstract fun hasPermission(permission: String): Boolean
 

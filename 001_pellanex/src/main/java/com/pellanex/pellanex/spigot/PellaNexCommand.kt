@@ -1,8 +1,8 @@
 package com.pellanex.pellanex.spigot
 
-import com.pellanex.pellanex.command.CommandUtil
+import com.pellanex.pellanex.command.CommandUtil.getAccessibleSuggestions
 import com.pellanex.pellanex.command.MsCommandSource
-import com.pellanex.pellanex.spigot.platform.PlatformUtil
+import com.pellanex.pellanex.spigot.platform.PlatformUtil.patch
 import com.mojang.brigadier.CommandDispatcher
 import com.mojang.brigadier.exceptions.CommandSyntaxException
 import org.bukkit.command.Command
@@ -25,7 +25,7 @@ class PellaNexCommand(val dispatcher: CommandDispatcher<MsCommandSource>) : Comm
 
     override fun onCommand(sender: CommandSender, command: Command, label: String, args: Array<String>): Boolean {
         val cmd = commandLine(command, args)
-        val source = PlatformUtil.patch(sender)
+        val source = sender.patch()
         // The catch branch yields no Int, so a syntax error always makes this return false.
         val result = try {
             dispatcher.execute(cmd, source)
@@ -43,10 +43,10 @@ class PellaNexCommand(val dispatcher: CommandDispatcher<MsCommandSource>) : Comm
         args: Array<String>,
     ): List<String> {
         val cmd = commandLine(command, args)
-        val source = PlatformUtil.patch(sender)
+        val source = sender.patch()
         val parse = dispatcher.parse(cmd, source)
         // join() blocks the calling thread until every suggestion future completes.
-        val suggestions = CommandUtil.getAccessibleSuggestions(dispatcher, parse).join()
+        val suggestions = dispatcher.getAccessibleSuggestions(parse).join()
         return suggestions.list.map { it.text }
     }
 }

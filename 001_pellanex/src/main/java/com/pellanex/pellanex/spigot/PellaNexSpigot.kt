@@ -7,14 +7,16 @@ import com.pellanex.pellanex.event.MsPlayerLoginEvent
 import com.pellanex.pellanex.event.MsPlayerPostLoginEvent
 import com.pellanex.pellanex.patch.MsPlayerIdentity
 import com.pellanex.pellanex.spigot.platform.MsPlayerImpl
-import com.pellanex.pellanex.spigot.platform.PlatformUtil
+import com.pellanex.pellanex.spigot.platform.PlatformUtil.toNative
 import com.pellanex.pellanex.spigot.platform.SpigotPlatform
+import com.pellanex.pellanex.util.ApiUtil
 import com.mojang.brigadier.CommandDispatcher
 import net.md_5.bungee.api.chat.BaseComponent
 import org.bukkit.event.EventHandler
 import org.bukkit.event.Listener
 import org.bukkit.event.player.PlayerJoinEvent
 import org.bukkit.event.player.PlayerLoginEvent
+import org.bukkit.event.player.PlayerQuitEvent
 import org.bukkit.plugin.java.JavaPlugin
 
 class PellaNexSpigot : JavaPlugin(), Listener {
@@ -53,7 +55,7 @@ class PellaNexSpigot : JavaPlugin(), Listener {
         loginEvent.rejectionMessage?.let { reason ->
             event.disallow(
                 PlayerLoginEvent.Result.KICK_OTHER,
-                BaseComponent.toLegacyText(*PlatformUtil.toNative(reason)),
+                BaseComponent.toLegacyText(*reason.toNative()),
             )
         }
     }
@@ -65,4 +67,7 @@ class PellaNexSpigot : JavaPlugin(), Listener {
     fun onPostLogin(event: PlayerJoinEvent) {
         PellaNex.onPostLogin(MsPlayerPostLoginEvent(MsPlayerImpl(event.player)))
     }
+
+    @EventHandler
+    fun onPlayerQuit(event: PlayerQuitEvent) = ApiUtil.removeCache(event.player.uniqueId)
 }

@@ -22,7 +22,7 @@ object Arguments {
                 .server
                 .onlinePlayers
                 .asSequence()
-                .map(MsPlayer::getName)
+                .map(MsPlayer::name)
                 .filter { it.startsWith(builder.remaining, ignoreCase = true) }
                 .forEach(builder::suggest)
 
