@@ -6,7 +6,7 @@ import com.pellanex.pellaNex.command.PellaNexCommand
 import com.pellanex.pellaNex.config.ApiDownBehavior
 import com.pellanex.pellaNex.config.ConfigManager
 import com.pellanex.pellaNex.util.PellaNexUtil
-import com.pellanex.velocity.Metrics
+import org.bstats.velocity.Metrics
 import com.velocitypowered.api.event.ResultedEvent
 import com.velocitypowered.api.event.Subscribe
 import com.velocitypowered.api.event.connection.DisconnectEvent
@@ -49,8 +49,8 @@ class PellaNex @Inject constructor(
          */
         fun createNewApiClient(): PellaNexClient {
             api = PellaNexClient(
-                apiUrl = configManager.getConfig().apiUrl,
-                apiKey = configManager.getConfig().apiKey
+                baseUrl = configManager.config.apiUrl,
+                communityApiKey = configManager.config.apiKey
             )
             return api
         }
@@ -76,7 +76,7 @@ class PellaNex @Inject constructor(
 
         createNewApiClient()
 
-        val apiKey = configManager.getConfig().apiKey
+        val apiKey = configManager.config.apiKey
         // A blank key only logs a warning. The client is still created and the login checks still
         // run.
         if (apiKey.isNullOrBlank()) {
@@ -108,7 +108,7 @@ class PellaNex @Inject constructor(
             PellaNexUtil.getCacheOrRequestPlayerData(uuid)
         } catch (e: Exception) {
             logger.warn("プレイヤーデータの取得中にエラーが発生しました: ${e.message}")
-            if (configManager.getConfig().apiDownBehavior == ApiDownBehavior.DENY_ALL) {
+            if (configManager.config.apiDownBehavior == ApiDownBehavior.DENY_ALL) {
                 event.result = ResultedEvent.ComponentResult.denied(
                     MM.deserialize(
                         "<gold><b>[MineSentry]</b></gold><br>" +

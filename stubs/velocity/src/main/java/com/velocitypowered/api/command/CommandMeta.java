@@ -1,0 +1,18 @@
+/* Stand-in for Velocity's CommandMeta: a command's name, aliases and plugin. */
+package com.velocitypowered.api.command;
+
+import java.util.Collection;
+
+public interface CommandMeta {
+    Collection<String> getAliases();
+
+    Object getPlugin();
+
+    interface Builder {
+        Builder aliases(String... aliases);
+
+        Builder plugin(Object plugin);
+
+        CommandMeta build();
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for Velocity's PluginDescription. */
+package com.velocitypowered.api.plugin;
+
+import java.util.Optional;
+
+public interface PluginDescription {
+    String getId();
+
+    Optional<String> getVersion();
+}

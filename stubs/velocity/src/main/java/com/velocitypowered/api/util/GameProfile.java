@@ -1,0 +1,22 @@
+/* Stand-in for Velocity's GameProfile: a player's UUID and name. */
+package com.velocitypowered.api.util;
+
+import java.util.UUID;
+
+public final class GameProfile {
+    private final UUID id;
+    private final String name;
+
+    public GameProfile(UUID id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public UUID getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
