@@ -116,7 +116,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
             description.getCommands().forEach((name, properties) -> {
                 Object aliases = properties == null ? null : properties.get("aliases");
                 List<String> aliasList = aliases instanceof List ? (List<String>) aliases : aliases == null ? List.of() : List.of(aliases.toString());
-                PluginCommand command = new PluginCommand(name, aliasList, plugin);
+                PluginCommand command = new PluginCommand(name);
                 commands.put(name, command);
                 aliasList.forEach(alias -> commands.putIfAbsent(alias, command));
             });
@@ -338,11 +338,6 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         @Override
         public void cancel() {
             future.cancel(false);
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return future.isCancelled();
         }
     }
 }

@@ -107,17 +107,7 @@ public final class StandInProxy implements ProxyServer, CommandManager, Schedule
                 binder.bind(Logger.class).toInstance(new StandInLogger(this, id));
                 binder.bind(Path.class).annotatedWith(DataDirectory.class).toInstance(pluginsDir.toPath().resolve(id));
             }).getInstance(main);
-            PluginDescription description = new PluginDescription() {
-                @Override
-                public String getId() {
-                    return id;
-                }
-
-                @Override
-                public Optional<String> getVersion() {
-                    return Optional.ofNullable(json.get("version")).map(v -> v.getAsString());
-                }
-            };
+            PluginDescription description = () -> Optional.ofNullable(json.get("version")).map(v -> v.getAsString());
             plugins.put(plugin, () -> description);
         }
         fire(new ProxyInitializeEvent());
@@ -196,8 +186,6 @@ public final class StandInProxy implements ProxyServer, CommandManager, Schedule
     public CommandMeta.Builder metaBuilder(String alias) {
         List<String> aliases = new ArrayList<>(List.of(alias));
         return new CommandMeta.Builder() {
-            private Object plugin;
-
             @Override
             public CommandMeta.Builder aliases(String... more) {
                 aliases.addAll(List.of(more));
@@ -206,24 +194,12 @@ public final class StandInProxy implements ProxyServer, CommandManager, Schedule
 
             @Override
             public CommandMeta.Builder plugin(Object plugin) {
-                this.plugin = plugin;
                 return this;
             }
 
             @Override
             public CommandMeta build() {
-                Object owner = plugin;
-                return new CommandMeta() {
-                    @Override
-                    public Collection<String> getAliases() {
-                        return aliases;
-                    }
-
-                    @Override
-                    public Object getPlugin() {
-                        return owner;
-                    }
-                };
+                return () -> aliases;
             }
         };
     }
@@ -242,14 +218,7 @@ public final class StandInProxy implements ProxyServer, CommandManager, Schedule
     @Override
     public TaskBuilder buildTask(Object plugin, Runnable runnable) {
         return new TaskBuilder() {
-            private long delay;
             private long repeat;
-
-            @Override
-            public TaskBuilder delay(long time, TimeUnit unit) {
-                delay = unit.toMillis(time) / timeDivisor;
-                return this;
-            }
 
             @Override
             public TaskBuilder repeat(long time, TimeUnit unit) {
@@ -259,8 +228,8 @@ public final class StandInProxy implements ProxyServer, CommandManager, Schedule
 
             @Override
             public ScheduledTask schedule() {
-                var future = repeat > 0 ? timers.scheduleAtFixedRate(runnable, delay, repeat, TimeUnit.MILLISECONDS)
-                        : timers.schedule(runnable, delay, TimeUnit.MILLISECONDS);
+                var future = repeat > 0 ? timers.scheduleAtFixedRate(runnable, 0, repeat, TimeUnit.MILLISECONDS)
+                        : timers.schedule(runnable, 0, TimeUnit.MILLISECONDS);
                 return () -> future.cancel(false);
             }
         };

@@ -32,10 +32,6 @@ public class StandInSource implements CommandSource {
         component.children().forEach(child -> collectClicks(child, clicks));
     }
 
-    String name() {
-        return name;
-    }
-
     @Override
     public boolean hasPermission(String permission) {
         return permissions.contains("*") || permissions.contains(permission);

@@ -18,10 +18,6 @@ public interface CommandSender {
     Spigot spigot();
 
     class Spigot {
-        public void sendMessage(BaseComponent component) {
-            sendMessage(new BaseComponent[] {component});
-        }
-
         public void sendMessage(BaseComponent... components) {
             throw new UnsupportedOperationException();
         }

@@ -1,12 +1,10 @@
-/* Stand-in for Velocity's CommandMeta: a command's name, aliases and plugin. */
+/* Stand-in for Velocity's CommandMeta: a command's name and aliases. */
 package com.velocitypowered.api.command;
 
 import java.util.Collection;
 
 public interface CommandMeta {
     Collection<String> getAliases();
-
-    Object getPlugin();
 
     interface Builder {
         Builder aliases(String... aliases);
