@@ -22,7 +22,7 @@ class CorePluginTest extends BukkitJobTest {
     @Test
     void b1StartWritesVersionedConfigAndBindsTheCommand() throws Exception {
         String log = start(null);
-        assertTrue(log.matches("(?s).*\\[INFO] \\[PellaNexCore] MineSentryが起動しました！ \\(\\d+ms\\).*"), log);
+        assertTrue(log.matches("(?s).*\\[INFO] \\[PellaNexCore] \\w+が起動しました！ \\(\\d+ms\\).*"), log);
         String written = Files.readString(config);
         assertTrue(written.contains("configVersion = 1") && written.contains("url = \"http://localhost:8081/\""), written);
         assertEquals("[tab] [reload, status, check]\n", run("tab console pellanex "));

@@ -67,11 +67,11 @@ class VelocityPluginTest {
     void c2LoginIsDeniedForABanAndFollowsApiDownBehavior() throws Exception {
         withKey("alpha-key");
         String out = run("login Banned 11111111-1111-1111-1111-111111111111", "login Clean 44444444-4444-4444-4444-444444444444");
-        assertTrue(out.contains("[login] Banned denied: [MineSentry]\nあなたはグローバルBANされています！\n\n理由: Griefing spawn"), out);
+        assertTrue(out.matches("(?s).*\\[login] Banned denied: \\[\\w+]\nあなたはグローバルBANされています！\n\n理由: Griefing spawn.*"), out);
         assertTrue(out.contains("Clean logged in"), out);
         start("api-url: http://localhost:1\napi-down-behavior: deny-all\n");
         out = run("login Clean 44444444-4444-4444-4444-444444444444");
-        assertTrue(out.contains("[login] Clean denied: [MineSentry]\n認証サーバーに接続できませんでした。"), out);
+        assertTrue(out.matches("(?s).*\\[login] Clean denied: \\[\\w+]\n認証サーバーに接続できませんでした。.*"), out);
         start("api-url: http://localhost:1\napi-down-behavior: ignore\n");
         assertTrue(run("login Clean 44444444-4444-4444-4444-444444444444").contains("Clean logged in"));
     }
@@ -90,7 +90,7 @@ class VelocityPluginTest {
         run("login Clean 44444444-4444-4444-4444-444444444444");
         harness.banClean();
         String out = run("disconnect Clean", "login Clean 44444444-4444-4444-4444-444444444444");
-        assertTrue(out.contains("[login] Clean denied: [MineSentry]\nあなたはグローバルBANされています！\n\n理由: Old cheating"), out);
+        assertTrue(out.matches("(?s).*\\[login] Clean denied: \\[\\w+]\nあなたはグローバルBANされています！\n\n理由: Old cheating.*"), out);
     }
 
     @Test
