@@ -89,13 +89,18 @@ object PellaNex {
         val playerBan = playerData.activeGbans.firstOrNull() ?: return
 
         event.reject(
-            "<gold><b>[PellaNex]</b></gold><br><b><red>あなたはグローバルBANされています！</red></b><br><br><gray>理由: </gray><yellow>${playerBan.reason}</yellow><br><br><gray>※詳細の確認・異議申し立てを希望する場合は、               <br>          <u>https://ban-appeals.example/</u> にアクセスしてください。</gray>"
+            "<gold><b>[PellaNex]</b></gold><br><b><red>あなたはグローバルBANされています！</red></b><br><br><gray>理由: </gray><yellow>${miniMessage.escapeTags(playerBan.reason)}</yellow><br><br><gray>※詳細の確認・異議申し立てを希望する場合は、               <br>          <u>https://ban-appeals.example/</u> にアクセスしてください。</gray>"
         )
     }
 
     fun onPostLogin(event: MsPlayerPostLoginEvent) {
         val player = event.player
-        val playerData = ApiUtil.getCacheOrRequestPlayerData(player.uuid) ?: return
+        // A lookup that fails again after onPlayerLogin logged it sends no notice.
+        val playerData = try {
+            ApiUtil.getCacheOrRequestPlayerData(player.uuid)
+        } catch (e: Exception) {
+            return
+        } ?: return
 
         // Moderators are notified only when the player has at least one warning or ban. The count
         // is warns plus bans, e.g. 2 + 1 gives 3.

@@ -129,7 +129,7 @@ class PellaNex @Inject constructor(
             val message = MM.deserialize(
                 "<gold><b>[MineSentry]</b></gold><br>" +
                         "<b><red>あなたはグローバルBANされています！</red></b><br><br>" +
-                        "<gray>理由: </gray><yellow>${activeGban.reason}</yellow><br><br>" +
+                        "<gray>理由: </gray><yellow>${MM.escapeTags(activeGban.reason)}</yellow><br><br>" +
                         "<gray>※詳細の確認・異議申し立てを希望する場合は、               <br>" +
                         "          <u>https://pellanex.com/</u> にアクセスしてください。</gray>"
             )
@@ -141,8 +141,12 @@ class PellaNex @Inject constructor(
     fun onPostLogin(event: PostLoginEvent) {
         val player = event.player
         val uuid = player.uniqueId
-        // Lookup errors are not caught here, unlike on login.
-        val playerData = PellaNexUtil.getCacheOrRequestPlayerData(uuid) ?: return
+        // A lookup that fails again after onPlayerLogin logged it sends no notice.
+        val playerData = try {
+            PellaNexUtil.getCacheOrRequestPlayerData(uuid)
+        } catch (e: Exception) {
+            return
+        } ?: return
 
         val activeWarns = playerData.activeWarns
         val activeGbans = playerData.activeGbans

@@ -5,6 +5,7 @@ import com.pellanex.pellaNexSpigot.util.AdventureUtil
 import com.pellanex.pellaNexSpigot.util.ApiDownBehavior
 import com.pellanex.pellaNexSpigot.util.PellaNexUtil
 import java.util.logging.Logger
+import net.kyori.adventure.text.minimessage.MiniMessage
 import org.bukkit.Bukkit
 import org.bukkit.event.EventHandler
 import org.bukkit.event.EventPriority
@@ -43,7 +44,7 @@ class PlayerListener(private val instance: PellaNexSpigot, private val logger: L
             if (databaseData.activeGbans.isNotEmpty()) {
                 e.disallow(
                     PlayerLoginEvent.Result.KICK_BANNED,
-                    AdventureUtil.miniToLegacy("<gold><b>[PellaNex]</b></gold><br><b><red>あなたはグローバルBANされています！</red></b><br><br><gray>理由: </gray><yellow>" + databaseData.activeGbans.first().reason + "</yellow><br><br><gray>※詳細の確認・異議申し立てを希望する場合は、               <br>          <u>https://service.example/</u> にアクセスしてください。</gray>")
+                    AdventureUtil.miniToLegacy("<gold><b>[PellaNex]</b></gold><br><b><red>あなたはグローバルBANされています！</red></b><br><br><gray>理由: </gray><yellow>" + MiniMessage.miniMessage().escapeTags(databaseData.activeGbans.first().reason) + "</yellow><br><br><gray>※詳細の確認・異議申し立てを希望する場合は、               <br>          <u>https://service.example/</u> にアクセスしてください。</gray>")
                 )
             }
         }
@@ -52,9 +53,13 @@ class PlayerListener(private val instance: PellaNexSpigot, private val logger: L
     @EventHandler
     fun onPlayerJoin(e: PlayerJoinEvent) {
         val player = e.player
-        // This normally reads the entry cached at login. A player not found returns null and
-        // triggers no notice.
-        val databaseData = PellaNexUtil.getCacheOrRequestPlayerData(player.uniqueId) ?: return
+        // This normally reads the entry cached at login. A player not found, or a lookup that
+        // fails again after login logged it, triggers no notice.
+        val databaseData = try {
+            PellaNexUtil.getCacheOrRequestPlayerData(player.uniqueId)
+        } catch (ex: Exception) {
+            return
+        } ?: return
         if (databaseData.activeWarns.isNotEmpty() || databaseData.activeGbans.isNotEmpty()) {
             // The joining player is excluded, so they never see their own penalty count.
             Bukkit.getOnlinePlayers().filter { it.hasPermission("pellanex.notification") && it != player }.forEach {
