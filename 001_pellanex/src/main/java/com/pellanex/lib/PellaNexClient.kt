@@ -183,12 +183,10 @@ class PellaNexClient(
     private fun connectionErrorMessage(requestUri: URI, error: IOException): String {
         // Falls back to baseUrl when the URI has no host.
         val host = requestUri.host?.takeIf { it.isNotBlank() } ?: baseUrl
-        // A DNS failure may arrive as UnresolvedAddressException directly or as the cause of an
-        // IOException. The cast to Throwable is needed because UnresolvedAddressException is not
-        // an IOException subtype, so the compiler would reject the check against the IOException
-        // type.
+        // A DNS failure arrives as the cause of an IOException, since UnresolvedAddressException is
+        // not an IOException subtype.
         val detail = when {
-            (error as Throwable) is UnresolvedAddressException || error.cause is UnresolvedAddressException ->
+            error.cause is UnresolvedAddressException ->
                 "ホスト名を解決できません。config.yml の api-url を確認してください"
             error is ConnectException ->
                 "API サーバーに接続できません。サーバーが起動しているか確認してください"
