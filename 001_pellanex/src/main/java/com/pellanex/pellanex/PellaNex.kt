@@ -26,12 +26,12 @@ object PellaNex {
 
     val TOML = Toml(
         inputConfig = TomlInputConfig(
-            true,
-            true,
-            true,
-            true,
-            true,
-            false
+            ignoreUnknownNames = true,
+            allowEmptyValues = true,
+            allowNullValues = true,
+            allowEmptyToml = true,
+            allowEscapedQuotesInLiteralStrings = true,
+            ignoreDefaultValues = false
         ),
         outputConfig = TomlOutputConfig(
             indentation = TomlIndentation.TWO_SPACES
@@ -74,8 +74,7 @@ object PellaNex {
     }
 
     fun onPlayerLogin(event: MsPlayerLoginEvent) {
-        val player = event.player
-        val uuid = player.uuid
+        val uuid = event.player.uuid
 
         // A failed lookup or null data lets the player join. Login is only refused on a confirmed
         // ban.

@@ -7,6 +7,6 @@ object Commands {
      * Takes the source type as a type parameter so callers can build literals for any source.
      */
     fun <S> literal(literal: String): LiteralArgumentBuilder<S> {
-        return LiteralArgumentBuilder.literal<S>(literal);
+        return LiteralArgumentBuilder.literal<S>(literal)
     }
 }

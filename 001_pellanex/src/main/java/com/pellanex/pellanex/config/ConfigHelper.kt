@@ -38,25 +38,19 @@ class ConfigHelper(
     }
 
     private fun load() {
-        val toml = PellaNex.TOML
-
-        val config = configFile.inputStream().use { toml.decodeFromStream<MsConfig>(it) }
-
-        this.config = config
+        config = configFile.inputStream().use { PellaNex.TOML.decodeFromStream<MsConfig>(it) }
 
         // Bring outdated configs up to the current version and persist them
-        if (this.config.configVersion != 1) {
-            // Any version other than 1 is rewritten, including a higher one. The version is set
-            // before saving so the written file records it.
-            this.config.configVersion = 1
+        if (config.configVersion != MsConfig.NOW_CONFIG_VERSION) {
+            // Any other version is rewritten, including a higher one. The version is set before
+            // saving so the written file records it.
+            config.configVersion = MsConfig.NOW_CONFIG_VERSION
             save()
         }
     }
 
     private fun save() {
-        val toml = PellaNex.TOML
-
-        val data = toml.encodeToString(MsConfig.serializer(), config)
+        val data = PellaNex.TOML.encodeToString(MsConfig.serializer(), config)
         configFile.writeText(data)
     }
 }
