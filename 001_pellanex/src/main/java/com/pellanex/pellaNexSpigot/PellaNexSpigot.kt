@@ -6,7 +6,6 @@ import com.pellanex.pellaNexSpigot.command.PellaNexCommand
 import com.pellanex.pellaNexSpigot.listener.PlayerListener
 import net.kyori.adventure.platform.bukkit.BukkitAudiences
 import com.pellanex.pellaNexSpigot.util.PellaNexUtil
-import org.bukkit.plugin.PluginManager
 import org.bukkit.plugin.java.JavaPlugin
 
 class PellaNexSpigot : JavaPlugin() {
@@ -68,8 +67,7 @@ class PellaNexSpigot : JavaPlugin() {
             tabCompleter = command
         }
 
-        val pluginManager: PluginManager = server.pluginManager
-        pluginManager.registerEvents(PlayerListener(this, logger), this)
+        server.pluginManager.registerEvents(PlayerListener(this, logger), this)
     }
 
     override fun onDisable() {

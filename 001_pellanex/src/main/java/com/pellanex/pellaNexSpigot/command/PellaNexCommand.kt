@@ -192,7 +192,7 @@ class PellaNexCommand(
                     val type = data.type
                     val id = p.id
                     "<aqua><click:open_url:'https://pellanex.com/punishments/$id'>#$id</click></aqua>" +
-                        "<gray>(<gold>${type.name}</gold>) -</gray> <yellow>${escapeMini(p.reason.toString())}</yellow>"
+                        "<gray>(<gold>${type.name}</gold>) -</gray> <yellow>${escapeMini(p.reason)}</yellow>"
                 }
             // The arrows appear only when the target page exists, so on page 1 of 3 only ">"
             // shows; an out-of-range page shows neither. The blank keeps the footer width.

@@ -22,7 +22,7 @@ class PlayerListener(private val instance: PellaNexSpigot, private val logger: L
     @EventHandler(priority = EventPriority.HIGH)
     fun onPlayerLogin(e: PlayerLoginEvent) {
         val uuid = e.player.uniqueId
-        val databaseData = try {
+        val playerData = try {
             PellaNexUtil.getCacheOrRequestPlayerData(uuid)
         } catch (ex: Exception) {
             logger.warning("プレイヤーデータの取得中にエラーが発生しました: ${ex.message}")
@@ -38,13 +38,13 @@ class PlayerListener(private val instance: PellaNexSpigot, private val logger: L
             }
             return
         }
-        if (databaseData != null) {
+        if (playerData != null) {
             // Any number of active bans denies login, but only the first ban's reason appears in
             // the kick message.
-            if (databaseData.activeGbans.isNotEmpty()) {
+            if (playerData.activeGbans.isNotEmpty()) {
                 e.disallow(
                     PlayerLoginEvent.Result.KICK_BANNED,
-                    AdventureUtil.miniToLegacy("<gold><b>[PellaNex]</b></gold><br><b><red>あなたはグローバルBANされています！</red></b><br><br><gray>理由: </gray><yellow>" + MiniMessage.miniMessage().escapeTags(databaseData.activeGbans.first().reason) + "</yellow><br><br><gray>※詳細の確認・異議申し立てを希望する場合は、               <br>          <u>https://service.example/</u> にアクセスしてください。</gray>")
+                    AdventureUtil.miniToLegacy("<gold><b>[PellaNex]</b></gold><br><b><red>あなたはグローバルBANされています！</red></b><br><br><gray>理由: </gray><yellow>" + MiniMessage.miniMessage().escapeTags(playerData.activeGbans.first().reason) + "</yellow><br><br><gray>※詳細の確認・異議申し立てを希望する場合は、               <br>          <u>https://service.example/</u> にアクセスしてください。</gray>")
                 )
             }
         }
@@ -55,15 +55,15 @@ class PlayerListener(private val instance: PellaNexSpigot, private val logger: L
         val player = e.player
         // This normally reads the entry cached at login. A player not found, or a lookup that
         // fails again after login logged it, triggers no notice.
-        val databaseData = try {
+        val playerData = try {
             PellaNexUtil.getCacheOrRequestPlayerData(player.uniqueId)
         } catch (ex: Exception) {
             return
         } ?: return
-        if (databaseData.activeWarns.isNotEmpty() || databaseData.activeGbans.isNotEmpty()) {
+        if (playerData.activeWarns.isNotEmpty() || playerData.activeGbans.isNotEmpty()) {
             // The joining player is excluded, so they never see their own penalty count.
             Bukkit.getOnlinePlayers().filter { it.hasPermission("pellanex.notification") && it != player }.forEach {
-                AdventureUtil.sendMini(it, "<gold>[PellaNex] " + player.name + "には" + (databaseData.activeWarns.size + databaseData.activeGbans.size) + "件のペナルティが登録されています。</gold><br><gray>詳細: <u><click:run_command:'/msentry check " + player.name + "'>/msentry check " + player.name + "</click></u></gray>")
+                AdventureUtil.sendMini(it, "<gold>[PellaNex] " + player.name + "には" + (playerData.activeWarns.size + playerData.activeGbans.size) + "件のペナルティが登録されています。</gold><br><gray>詳細: <u><click:run_command:'/msentry check " + player.name + "'>/msentry check " + player.name + "</click></u></gray>")
             }
         }
     }

@@ -35,10 +35,10 @@ class PellaNexUtil(instance: PellaNexSpigot) {
 
         private fun fetchPlayerData(playerUUID: UUID): CommunityCheckResponse {
             // Both API calls receive the UUID string as the player identifier, not the name.
-            val playerName = playerUUID.toString()
+            val uuidString = playerUUID.toString()
             // Without an API key only the plain check is available, so warns stay empty
             return if (PellaNexSpigot.apiKey().isNullOrBlank()) {
-                PellaNexSpigot.api.check(playerName).let { player ->
+                PellaNexSpigot.api.check(uuidString).let { player ->
                     CommunityCheckResponse(
                         banned = player.banned,
                         player = player.player,
@@ -47,7 +47,7 @@ class PellaNexUtil(instance: PellaNexSpigot) {
                     )
                 }
             } else {
-                PellaNexSpigot.api.communityCheck(playerName)
+                PellaNexSpigot.api.communityCheck(uuidString)
             }
         }
 
