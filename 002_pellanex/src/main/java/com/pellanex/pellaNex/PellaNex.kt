@@ -28,8 +28,8 @@ import org.slf4j.Logger
     authors = ["PellaNex Developers"]
 )
 class PellaNex @Inject constructor(
-    private val proxy_: ProxyServer,
-    private val logger_: Logger,
+    private val proxyServer: ProxyServer,
+    private val pluginLogger: Logger,
     private val metricsFactory: Metrics.Factory,
     @DataDirectory private val dataDirectory: Path
 ) {
@@ -65,8 +65,8 @@ class PellaNex @Inject constructor(
         // The companion fields are lateinit and assigned only here, so reading them before proxy
         // initialization throws. The logger is set before ConfigManager receives it, and the
         // config loads before the client reads it.
-        proxy = proxy_
-        logger = logger_
+        proxy = proxyServer
+        logger = pluginLogger
         configManager = ConfigManager(dataDirectory, logger)
         configManager.load()
         PellaNexUtil(this)
@@ -99,8 +99,7 @@ class PellaNex @Inject constructor(
 
     @Subscribe
     fun onPlayerLogin(event: LoginEvent) {
-        val player = event.player
-        val uuid = player.gameProfile.id
+        val uuid = event.player.gameProfile.id
 
         // If the lookup throws, only DENY_ALL rejects the login. Any other behavior leaves the
         // result unchanged, so the player joins unchecked.
@@ -140,23 +139,18 @@ class PellaNex @Inject constructor(
     @Subscribe
     fun onPostLogin(event: PostLoginEvent) {
         val player = event.player
-        val uuid = player.uniqueId
         // A lookup that fails again after onPlayerLogin logged it sends no notice.
         val playerData = try {
-            PellaNexUtil.getCacheOrRequestPlayerData(uuid)
+            PellaNexUtil.getCacheOrRequestPlayerData(player.uniqueId)
         } catch (e: Exception) {
             return
         } ?: return
 
-        val activeWarns = playerData.activeWarns
-        val activeGbans = playerData.activeGbans
-
-        if (activeWarns.isEmpty() && activeGbans.isEmpty()) {
+        if (playerData.activeWarns.isEmpty() && playerData.activeGbans.isEmpty()) {
             return
         }
 
-        val onlinePlayers = proxy.allPlayers
-        val notifiablePlayers = onlinePlayers.filter {
+        val notifiablePlayers = proxy.allPlayers.filter {
             it.hasPermission("pellanex.notification")
         }
 
@@ -176,9 +170,7 @@ class PellaNex @Inject constructor(
 
     @Subscribe
     fun onDisconnect(event: DisconnectEvent) {
-        val player = event.player
-        val uuid = player.uniqueId
         // Dropping the entry on disconnect makes a later login look the player up again.
-        PellaNexUtil.removeCache(uuid)
+        PellaNexUtil.removeCache(event.player.uniqueId)
     }
 }
